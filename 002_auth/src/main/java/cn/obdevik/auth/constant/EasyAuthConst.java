@@ -1,0 +1,8 @@
+package cn.obdevik.auth.constant;
+
+public interface EasyAuthConst {
+
+    String mark = "EasyAuth";
+
+
+}

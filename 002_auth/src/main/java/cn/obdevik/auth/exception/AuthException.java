@@ -1,0 +1,8 @@
+package cn.obdevik.auth.exception;
+
+public class AuthException extends Exception{
+
+    public AuthException(String msg) {
+        super(msg);
+    }
+}
