@@ -3,7 +3,6 @@ package cn.obdevik.auth.start;
 import cn.obdevik.auth.constant.EasyAuthConst;
 import cn.obdevik.auth.error.EasyAuthError;
 import cn.obdevik.auth.exception.AuthException;
-import cn.obdevik.common.util.NetworkUtil;
 import cn.obdevik.common.util.cryption.RSAUtils;
 import cn.obdevik.common.util.datatime.DateUtil;
 import cn.obdevik.common.util.file.FileUtils;
@@ -120,7 +119,7 @@ public class EasyAuthStartAuth implements ServletContextListener {
      * @throws AuthException
      */
     private boolean verifyMac(DecodedJWT decodedJWT) throws AuthException {
-        String macAddr = NetworkUtil.getWlanMAC();
+        String macAddr = getMacAddr();
         log.info("本机Mac地址：{}",macAddr);
         String tokenMac = decodedJWT.getClaim("mac").asString();
         log.info("Token Mac地址：{}",tokenMac);
@@ -144,7 +143,7 @@ public class EasyAuthStartAuth implements ServletContextListener {
      * @throws AuthException
      */
     private String verifyKey(String userCacheDir) throws AuthException {
-        String macAddr = NetworkUtil.getWlanMAC();
+        String macAddr = getMacAddr();
         String url = authUrl+"?key="+key+"&mac="+macAddr;
         log.info("校验地址：{}",authUrl);
         HttpMethod method = HttpMethod.GET;

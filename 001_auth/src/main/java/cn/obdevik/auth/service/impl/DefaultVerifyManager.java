@@ -2,6 +2,7 @@ package cn.obdevik.auth.service.impl;
 
 import cn.obdevik.auth.service.VerifyManger;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class DefaultVerifyManager implements VerifyManger {
 
     @Override
     public boolean addAdminResources(String adminID, String[] resources) {
-        return false;
+        USER_RESOURCES.put(adminID, Arrays.asList(resources));
+        return true;
     }
 }
