@@ -2,9 +2,6 @@ package cn.obdevik.common.framework.mail.core;
 
 import javax.annotation.Resource;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.mail.MailException;
 import org.springframework.mail.SimpleMailMessage;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.stereotype.Component;
@@ -15,8 +12,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class MailExecutor {
 
-    private static final Logger log = LoggerFactory.getLogger(MailExecutor.class);
-
     @Resource
     private JavaMailSender mailSender;
 
@@ -25,10 +20,6 @@ public class MailExecutor {
         message.setTo(to);
         message.setSubject(subject);
         message.setText(content);
-        try {
-            mailSender.send(message);
-        } catch (MailException e) {
-            log.error("邮件发送失败：{}", e.getMessage());
-        }
+        mailSender.send(message);
     }
 }
