@@ -10,6 +10,11 @@ import cn.obdevik.auth.service.AuthManager;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
 import javax.annotation.Resource;
 import javax.mail.internet.MimeMessage;
 
@@ -67,6 +72,29 @@ class DefaultAuthManagerTest {
         } finally {
             authProperties.setMailBlast("admin@localhost");
             authProperties.setBlast(true);
+        }
+    }
+
+    @Test
+    void failureRecordedWhileTheIpIsCleanedStillCounts() throws Exception {
+        MockHttpServletRequest request = request("10.0.0.4");
+        Field field = DefaultAuthManager.class.getDeclaredField("ipFailureRecords");
+        field.setAccessible(true);
+        Object records = field.get(authManager);
+        // auth() cleans the IP right after record() has taken its new, still empty list.
+        field.set(authManager, new ConcurrentHashMap<String, CopyOnWriteArrayList<Long>>() {
+            @Override
+            public CopyOnWriteArrayList<Long> computeIfAbsent(String key, Function<? super String, ? extends CopyOnWriteArrayList<Long>> mapping) {
+                CopyOnWriteArrayList<Long> list = super.computeIfAbsent(key, mapping);
+                authManager.auth(request, new MockHttpServletResponse());
+                return list;
+            }
+        });
+        try {
+            recordFailures(request, 5);
+            assertFalse(authManager.auth(request, new MockHttpServletResponse()));
+        } finally {
+            field.set(authManager, records);
         }
     }
 

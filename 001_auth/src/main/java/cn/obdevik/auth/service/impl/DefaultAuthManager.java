@@ -92,7 +92,12 @@ public class DefaultAuthManager implements AuthManager {
         String clientIP = NetworkUtil.getClientIP(request);
         long currentTime = System.currentTimeMillis();
         // 记录失败时间戳（存入当前IP对应的失败记录列表）
-        ipFailureRecords.computeIfAbsent(clientIP, k -> new CopyOnWriteArrayList<>()).add(currentTime);
+        // Added under the map's lock for this IP, so cleanExpiredRecords cannot remove the list in between.
+        ipFailureRecords.compute(clientIP, (k, records) -> {
+            CopyOnWriteArrayList<Long> list = records == null ? new CopyOnWriteArrayList<>() : records;
+            list.add(currentTime);
+            return list;
+        });
     }
 
     private void cleanExpiredRecords(String clientIP) {
@@ -107,7 +112,7 @@ public class DefaultAuthManager implements AuthManager {
 
         // Empty lists are removed so the map does not keep one entry for every IP ever seen.
         if (records.isEmpty()) {
-            ipFailureRecords.remove(clientIP);
+            ipFailureRecords.computeIfPresent(clientIP, (k, list) -> list.isEmpty() ? null : list);
         }
     }
 
