@@ -10,9 +10,6 @@ import org.springframework.stereotype.Component;
 @ConfigurationProperties(prefix = "obdevik.auth")
 public class AuthProperties {
 
-    /**
-     * Off unless set; nothing in these files reads this flag.
-     */
     private Boolean sqlInjection = false;
 
     private Boolean blast = true;
@@ -26,7 +23,7 @@ public class AuthProperties {
     private String mailBlast;
 
     /**
-     * Twelve hours in milliseconds: 12 * 60 * 60 * 1000 = 43,200,000.
+     * Twelve hours, in milliseconds.
      */
     private Long refreshTime = 12 * 60 * 60 * 1000L;
 }

@@ -106,7 +106,7 @@ public class DefaultAuthManager implements AuthManager {
             return;
         }
 
-        // The window is fixed at 60 s. At now = 120,000, any timestamp below 60,000 is dropped.
+        // Failures older than one minute are dropped.
         long threshold = System.currentTimeMillis() - 60 * 1000L;
         records.removeIf(timestamp -> timestamp < threshold);
 
